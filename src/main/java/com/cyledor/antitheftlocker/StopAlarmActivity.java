@@ -105,7 +105,7 @@ public class StopAlarmActivity extends Activity {
 	                        camera.release();
 		       				Intent start = new Intent(getApplicationContext(), AntiTheft.class);
 		        			// Clears the task so the alarm screen is not left beneath AntiTheft.
-		        			start.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		        			start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		        			startActivity(start);
 	                        finish();
 	                        media.stop();

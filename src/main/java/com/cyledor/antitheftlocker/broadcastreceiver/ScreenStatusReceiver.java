@@ -1,0 +1,20 @@
+package com.cyledor.antitheftlocker.broadcastreceiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cyledor.antitheftlocker.AntiTheft;
+
+public class ScreenStatusReceiver extends BroadcastReceiver{
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Registered by ScreenStatusService for screen off, screen on and unlock: each brings the
+		// main screen to the front. A receiver context needs NEW_TASK to start an activity.
+		Intent start = new Intent(context, AntiTheft.class);
+		start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(start);
+	}
+
+}
