@@ -155,9 +155,10 @@ public class AntiTheftTest {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		sensors.addSensor(accelerometer);
 		Robolectric.buildService(SensorService.class).create().startCommand(0, 1);
-		for(float[] values : new float[][] {{0, 0, 9.8f}, {0.5f, 0, 9.3f}, {5, 0, 9.8f}, {-5, 4, 2}}){
-			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, values).build());
-			if(values[0] == 0.5f){
+		float[][] readings = {{0, 0, 9.8f}, {0.5f, 0, 9.3f}, {5, 0, 9.8f}, {-5, 4, 2}};
+		for(int i=0;i<readings.length;i++){
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, readings[i]).build());
+			if(i == 1){
 				assertNull(shadowOf(app).getNextStartedActivity());
 			}
 		}
