@@ -16,8 +16,7 @@ import com.cyledor.antitheftlocker.serviceclass.ScreenStatusService;
 import com.cyledor.antitheftlocker.serviceclass.SensorService;
 
 /**
- * Main screen: asks for a pattern on the first start, keeps the alarm sound choice and arms the
- * motion or the charger alarm.
+ * Main screen: first-start pattern, alarm sound choice, and the motion and charger alarms.
  */
 public class AntiTheft extends Activity {
 

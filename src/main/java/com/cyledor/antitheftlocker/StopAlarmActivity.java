@@ -33,7 +33,7 @@ public class StopAlarmActivity extends Activity {
 	private MediaPlayer media ;
 	private Camera camera=null;
 	private Parameters parameter;
-	private boolean flashlight = true;
+	private volatile boolean flashlight = true;
 	private boolean isFlashon = false;
 	private boolean touchevent =true;
 	private static final int REQ_ENTER_PATTERN = 2;
@@ -80,6 +80,16 @@ public class StopAlarmActivity extends Activity {
 		pattern = patternPassword.toCharArray();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		synchronized(this){
+			flashlight = false;
+			camera.release();
+		}
+		media.release();
+	}
+
 	 @Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        super.onActivityResult(requestCode, resultCode, data);
@@ -100,9 +110,11 @@ public class StopAlarmActivity extends Activity {
 	                		}
 	                        // The torch is turned off while the camera is still open, because
 	                        // release ends access to it.
-	                        stopFLashLight();
-	                        camera.stopPreview();
-	                        camera.release();
+	                        synchronized(this){
+	                        	stopFLashLight();
+	                        	camera.stopPreview();
+	                        	camera.release();
+	                        }
 		       				Intent start = new Intent(getApplicationContext(), AntiTheft.class);
 		        			// Clears the task so the alarm screen is not left beneath AntiTheft.
 		        			start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -155,7 +167,7 @@ public class StopAlarmActivity extends Activity {
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 		media = MediaPlayer.create(getApplicationContext(), sound_setting );
 		media.setVolume(100.0f, 100.0f);
-		// Loops until media.stop() runs after a correct pattern.
+		// Loops until a correct pattern or onDestroy ends it.
 		media.setLooping(true);
 		media.start();
 	}
@@ -166,10 +178,15 @@ public class StopAlarmActivity extends Activity {
 			public void run(){
 				try{
 					do{
-						if(isFlashon){
-							stopFLashLight();
-						}else{
-							startFlashLight();
+						// Under release's lock, so a released camera is not used.
+						synchronized(StopAlarmActivity.this){
+							if(!flashlight){
+								break;
+							}else if(isFlashon){
+								stopFLashLight();
+							}else{
+								startFlashLight();
+							}
 						}
 						
 						// 500 ms on and 500 ms off gives one flash per second.

@@ -127,6 +127,16 @@ public class AntiTheftTest {
 		assertEquals("SensorService ScreenStatusService ", services(shadowOf(activity), true));
 	}
 
+	@Test
+	public void rotatedAlarmScreenReleasesCameraAndSiren(){
+		StopAlarmActivity activity = alarm("Sensor");
+		MediaPlayer media = ReflectionHelpers.getField(activity, "media");
+		activity.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
+		assertTrue(shadowOf((Camera) ReflectionHelpers.getField(activity, "camera")).isReleased());
+	}
+
 	private void assertAlarmOpened(String type){
 		assertEquals("ScreenStatusService ", services(shadowOf(app), true));
 		Intent alarm = shadowOf(app).getNextStartedActivity();

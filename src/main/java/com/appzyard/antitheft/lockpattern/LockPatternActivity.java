@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.cyledor.antitheftlocker.R;
 
 /**
- * Pattern screen: the user touches cells of a 3x3 grid in order, then confirms. In create mode the
- * pattern is handed back; in compare mode it is matched against EXTRA_PATTERN.
+ * Pattern screen: cells of a 3x3 grid touched in order, then confirmed. Creates a pattern or
+ * compares it with EXTRA_PATTERN.
  */
 public class LockPatternActivity extends Activity {
 

@@ -10,8 +10,7 @@ public class ScreenStatusReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Registered by ScreenStatusService for screen off, screen on and unlock: each brings the
-		// main screen to the front. A receiver context needs NEW_TASK to start an activity.
+		// Each screen event brings the main screen forward; a receiver context needs NEW_TASK.
 		Intent start = new Intent(context, AntiTheft.class);
 		start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(start);

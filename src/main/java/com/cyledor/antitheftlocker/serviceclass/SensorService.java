@@ -11,8 +11,8 @@ import android.os.IBinder;
 import com.cyledor.antitheftlocker.StopAlarmActivity;
 
 /**
- * Opens the alarm screen in "Sensor" mode when an accelerometer reading differs from the first one
- * by more than THRESHOLD (m/s^2) on any axis. StopAlarmActivity stops this service.
+ * Opens the "Sensor" alarm when an accelerometer axis moves over THRESHOLD (m/s^2) from the first
+ * reading.
  */
 public class SensorService extends Service implements SensorEventListener{
 
