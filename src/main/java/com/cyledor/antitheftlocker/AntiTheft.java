@@ -31,7 +31,7 @@ public class AntiTheft extends Activity {
 		if(preferences.getString("patternpassword", null) == null){
 			startActivityForResult(new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, this, LockPatternActivity.class), REQ_CREATE_PATTERN);
 		}
-		Spinner sound = (Spinner) findViewById(R.id.sound);
+		Spinner sound = findViewById(R.id.sound);
 		// Shows the stored choice, so that the first selection event keeps it.
 		sound.setSelection(Math.max(0, Arrays.asList(getResources().getStringArray(R.array.alarm_sound)).indexOf(preferences.getString("Sound_Alarm", ""))));
 		sound.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -53,7 +53,7 @@ public class StopAlarmActivity extends Activity {
 		// "Sensor" stops just the sensor and screen services. Any other value, such as "Charging"
 		// from the power receiver, also stops the power service.
 		AlarmMode = getIntent().getExtras().getString("Type");
-		layout = (LinearLayout) findViewById(R.id.mainlayout);
+		layout = findViewById(R.id.mainlayout);
 		blinkscreen();
 		
 		camera = Camera.open();

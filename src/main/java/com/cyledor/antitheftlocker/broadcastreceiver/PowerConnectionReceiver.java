@@ -12,7 +12,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		// Only unplugging raises the alarm. The screen service is stopped first, then the alarm
 		// screen opens in "Charging" mode.
-		String action = intent.getAction().toString();
+		String action = intent.getAction();
 		
 		if(action.equals(Intent.ACTION_POWER_DISCONNECTED)){
 			context.stopService(new Intent(context, ScreenStatusService.class));
