@@ -111,7 +111,7 @@ public class StopAlarmActivity extends Activity {
 	                        // The torch is turned off while the camera is still open, because
 	                        // release ends access to it.
 	                        synchronized(this){
-	                        	stopFLashLight();
+	                        	stopFlashLight();
 	                        	camera.stopPreview();
 	                        	camera.release();
 	                        }
@@ -183,7 +183,7 @@ public class StopAlarmActivity extends Activity {
 							if(!flashlight){
 								break;
 							}else if(isFlashon){
-								stopFLashLight();
+								stopFlashLight();
 							}else{
 								startFlashLight();
 							}
@@ -207,7 +207,7 @@ public class StopAlarmActivity extends Activity {
 		isFlashon = true;
 	}
 	
-	public void stopFLashLight(){
+	public void stopFlashLight(){
 		parameter.setFlashMode(Parameters.FLASH_MODE_OFF);
 		camera.setParameters(parameter);
 		camera.startPreview();
