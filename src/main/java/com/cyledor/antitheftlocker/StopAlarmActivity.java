@@ -37,7 +37,7 @@ public class StopAlarmActivity extends Activity {
 	private boolean isFlashon = false;
 	private boolean touchevent =true;
 	private static final int REQ_ENTER_PATTERN = 2;
-	private static boolean name = false;
+	private static boolean matched = false;
 	private static final String[] alarm_sound = {"Police Siren", "Car Alarm", "Klaxon", "Alarm Air Rescue", "Fire Rescue Siren"};
 	private static int sound_setting = R.drawable.policesiren_3;
 	public String AlarmMode;
@@ -67,9 +67,8 @@ public class StopAlarmActivity extends Activity {
 		// The last name matching the saved "Sound_Alarm" text wins. With no match, the static
 		// sound_setting keeps its previous value, which starts as the police siren.
 		for(int i=0;i<alarm_sound.length;i++){
-			String ss = alarm_sound[i].trim();
-			name = s.equals(ss);
-			if(name){
+			matched = s.equals(alarm_sound[i].trim());
+			if(matched){
 				sound_setting = sound_alarm[i];
 			}
 		}
